@@ -24,7 +24,7 @@ import java.util.List;
 
 public class WidgetUtil {
 	private static final String TAG = WidgetUtil.class.getSimpleName();
-	private static final String IPADDR = "168.126.63.1"; // KT DNS
+	private static final String IPADDR = System.getProperty("wifiwidget.ping.host", "168.126.63.1"); // KT DNS
 	private static final int MIN_PING_TIME = 5000;	// ping 평균 응답시간 기준 (milli-sec)
 	/**
 	 * One Toast is reused so quick messages replace its text instead of queueing.

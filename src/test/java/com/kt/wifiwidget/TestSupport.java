@@ -1,0 +1,68 @@
+package com.kt.wifiwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.kt.wifiwidget.common.PreferencesManager;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Shared test set-up: a fresh settings singleton and the phone's Wi-Fi state. */
+public final class TestSupport {
+	public static final String BSSID = "00:11:22:33:44:55";
+
+	private TestSupport() {
+	}
+
+	/** PreferencesManager keeps the first test's preferences; each test starts from its own. */
+	public static void resetPreferences() throws ReflectiveOperationException {
+		Field instance = PreferencesManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	public static Application context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static WifiManager wifiManager() {
+		return (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Wi-Fi on, joined to ssid at rssi dBm with an address, and the active network. */
+	public static void connectWifi(String ssid, int rssi) throws UnknownHostException {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		connectWifi(info, rssi);
+	}
+
+	public static void connectWifi(WifiInfo info, int rssi) throws UnknownHostException {
+		wifiManager().setWifiEnabled(true);
+		shadowOf(info).setBSSID(BSSID);
+		shadowOf(info).setRssi(rssi);
+		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 0, 7}));
+		shadowOf(wifiManager()).setConnectionInfo(info);
+		setWifiNetwork(NetworkInfo.DetailedState.CONNECTED);
+	}
+
+	public static void setWifiNetwork(NetworkInfo.DetailedState state) {
+		boolean connected = state == NetworkInfo.DetailedState.CONNECTED;
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, connected);
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		// a null active network clears every network, so it goes first
+		shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+}
