@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -45,8 +44,7 @@ public class ConfigurationActivityTest {
 
 	@Test
 	public void okStoresTheChoicesReturnsOkAndRedrawsThePlacedWidget() {
-		int widgetId = shadowOf(AppWidgetManager.getInstance(TestSupport.context()))
-				.createWidget(WidgetProvider_1x1.class, R.layout.widget_layout_1x1);
+		int widgetId = TestSupport.placeWidget(WidgetProvider_1x1.class, R.layout.widget_layout_1x1);
 		config.savePreferences(widgetId, 0, 1, 0);
 		ConfigurationActivity screen = open(ConfigurationActivity.class, widgetId).get();
 
@@ -71,9 +69,8 @@ public class ConfigurationActivityTest {
 		assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertTrue(screen.isFinishing());
 
-		shadowOf(Looper.getMainLooper()).idle();
-		View widget = shadowOf(AppWidgetManager.getInstance(TestSupport.context())).getViewFor(widgetId);
-		assertEquals(View.VISIBLE, widget.findViewById(R.id.imageView_top_type_b).getVisibility());
+		TestSupport.idle();
+		assertEquals(View.VISIBLE, TestSupport.widgetView(widgetId, R.id.imageView_top_type_b).getVisibility());
 	}
 
 	@Test

@@ -3,17 +3,24 @@ package com.kt.wifiwidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.kt.wifiwidget.common.PreferencesManager;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,5 +71,39 @@ public final class TestSupport {
 		// a null active network clears every network, so it goes first
 		shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	/** Places a widget as the home screen does; its provider's onUpdate draws it. */
+	public static int placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+		return shadowOf(AppWidgetManager.getInstance(context())).createWidget(provider, layout);
+	}
+
+	public static View widgetView(int widgetId, int viewId) {
+		return shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widgetId).findViewById(viewId);
+	}
+
+	/** The drawable resource an ImageView of a placed widget shows. */
+	public static int widgetImage(int widgetId, int viewId) {
+		return shadowOf(((ImageView) widgetView(widgetId, viewId)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Presses a widget's view: its PendingIntent is sent and the broadcast handled. */
+	public static void clickWidget(int widgetId, int viewId) {
+		widgetView(widgetId, viewId).performClick();
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds (a ping thread reports through it), 10 s at most. */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = SystemClock.uptimeMillis() + 10000;
+		idle();
+		while (!done.getAsBoolean() && SystemClock.uptimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 }
