@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -138,16 +139,25 @@ public class SmallWidgetTest {
 	}
 
 	@Test
-	public void removingAWidgetDeletesItsSettings() {
-		int widgetId = placeWidget(WidgetProvider_2x1.class, R.layout.widget_layout_2x1);
-		config.savePreferences(widgetId, -1, 2, 7);
+	public void removingAnyWidgetDeletesItsSettings() {
+		int[] layouts = {R.layout.widget_layout_1x1, R.layout.widget_layout_2x1, R.layout.widget_layout_3x1,
+				R.layout.widget_layout_4x1};
+		Class<?>[] providers = {WidgetProvider_1x1.class, WidgetProvider_2x1.class, WidgetProvider_3x1.class,
+				WidgetProvider_4x1.class};
+		for (int i = 0; i < providers.length; i++) {
+			@SuppressWarnings("unchecked")
+			Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) providers[i];
+			int widgetId = placeWidget(provider, layouts[i]);
+			config.savePreferences(widgetId, -1, 2, 7);
 
-		TestSupport.context().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-				.setClass(TestSupport.context(), WidgetProvider_2x1.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-		TestSupport.idle();
+			// the home screen tells the provider itself that its widget is gone
+			TestSupport.context().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+					.setClass(TestSupport.context(), provider)
+					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+			TestSupport.idle();
 
-		assertEquals(0, config.loadPreferencesWidgetSkin(widgetId));
-		assertEquals(3, config.loadPreferencesWidgetAlpha(widgetId));
+			assertEquals(provider.getSimpleName(), 0, config.loadPreferencesWidgetSkin(widgetId));
+			assertEquals(provider.getSimpleName(), 3, config.loadPreferencesWidgetAlpha(widgetId));
+		}
 	}
 }
