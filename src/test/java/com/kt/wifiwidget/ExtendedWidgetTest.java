@@ -1,5 +1,6 @@
 package com.kt.wifiwidget;
 
+import static com.kt.wifiwidget.TestSupport.assertMenuOpenedFor;
 import static com.kt.wifiwidget.TestSupport.clickWidget;
 import static com.kt.wifiwidget.TestSupport.placeWidget;
 import static com.kt.wifiwidget.TestSupport.widgetImage;
@@ -59,9 +60,7 @@ public class ExtendedWidgetTest {
 		assertEquals(R.drawable.onebythree_menu_bk, widgetImage(widgetId, R.id.ImageViewMenu));
 
 		clickWidget(widgetId, R.id.ButtonMiddle);
-		Intent menu = shadowOf(TestSupport.context()).getNextStartedActivity();
-		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-		assertEquals(widgetId, menu.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertMenuOpenedFor(widgetId);
 
 		clickWidget(widgetId, R.id.ButtonLeft);
 		assertFalse(TestSupport.wifiManager().isWifiEnabled());
@@ -121,9 +120,7 @@ public class ExtendedWidgetTest {
 
 		clickWidget(widgetId, R.id.ButtonMiddle);
 
-		Intent menu = shadowOf(TestSupport.context()).getNextStartedActivity();
-		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-		assertEquals(widgetId, menu.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertMenuOpenedFor(widgetId);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.kt.wifiwidget;
 
+import static com.kt.wifiwidget.TestSupport.assertMenuOpenedFor;
 import static com.kt.wifiwidget.TestSupport.clickWidget;
 import static com.kt.wifiwidget.TestSupport.placeWidget;
 import static com.kt.wifiwidget.TestSupport.widgetImage;
@@ -39,12 +40,6 @@ public class SmallWidgetTest {
 		TestSupport.connectWifi("Home", -60);
 		// Robolectric's calculateSignalLevel answers this share of the top level: level 2 of 0-3
 		ShadowWifiManager.setSignalLevelInPercent(0.7f);
-	}
-
-	private static void assertMenuOpenedFor(int widgetId) {
-		Intent menu = shadowOf(TestSupport.context()).getNextStartedActivity();
-		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-		assertEquals(widgetId, menu.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
 	@Test

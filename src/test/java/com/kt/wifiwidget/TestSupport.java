@@ -1,11 +1,13 @@
 package com.kt.wifiwidget;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -91,6 +93,13 @@ public final class TestSupport {
 	public static void clickWidget(int widgetId, int viewId) {
 		widgetView(widgetId, viewId).performClick();
 		idle();
+	}
+
+	/** The widget's menu press started MenuActivity for that widget. */
+	public static void assertMenuOpenedFor(int widgetId) {
+		Intent menu = shadowOf(context()).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals(widgetId, menu.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
 	public static void idle() {
