@@ -38,14 +38,14 @@ public class MenuActivity extends Activity implements View.OnClickListener
 	private Intent					mIntentUpdate		= null;
 
 	private boolean					bEnablePingTest		= false;
-	private boolean					bCheckPing			= false;	// set when a ping result arrives
+	private volatile boolean		bCheckPing			= false;	// set when a ping result arrives
 	private boolean					bPingResult			= false;	// ping result
 	private Thread					mPingThread;
 	/**
-	 * Static, so it is shared by every instance. onCreate clears it and onDestroy sets it, and a
-	 * ping thread checks it only after the ping has finished.
+	 * Each menu's own, so a new menu does not let an old one's ping report. onDestroy sets it, and
+	 * a ping thread checks it only after the ping has finished.
 	 */
-	private static boolean			bIgnorePingResult	= false;
+	private volatile boolean		bIgnorePingResult	= false;
 	
 	AnimationDrawable				mAniWifiON			= null;
 	AnimationDrawable				mAniWifiOFF			= null;
@@ -180,6 +180,8 @@ public class MenuActivity extends Activity implements View.OnClickListener
 		registerReceiver(mNetworkBroadcastReceiver,
 				new IntentFilter(getPackageName()
 						+ ".action.SELF_UPDATE_CHECK_RECEIVERD"));
+		// shows a ping result that arrived while paused, when no receiver was registered
+		updateScreenInfo();
 		super.onResume();
 	}
 	
@@ -319,6 +321,7 @@ public class MenuActivity extends Activity implements View.OnClickListener
 				mAniPingTest.stop();
 			}
 			mBtnStatus.setBackgroundResource(R.drawable.btn_menu_ping_default);
+			mBtnStatus.setClickable(true);
 			bCheckPing = false;
 		}
 		// 6. Wi-Fi Button
@@ -358,6 +361,7 @@ public class MenuActivity extends Activity implements View.OnClickListener
 					mAniPingTest.stop();
 				}
 				mBtnStatus.setBackgroundResource(R.drawable.btn_menu_ping_default);
+				mBtnStatus.setClickable(true);
 				bCheckPing = false;
 				mTextViewNoData.setText(R.string.connect_message_wifi_off);
 				mLayoutNoData.setVisibility(View.VISIBLE);
@@ -397,6 +401,7 @@ public class MenuActivity extends Activity implements View.OnClickListener
 						mAniPingTest.stop();
 					}
 					mBtnStatus.setBackgroundResource(R.drawable.btn_menu_ping_default);
+					mBtnStatus.setClickable(true);
 					bCheckPing = false;
 
 					mTextViewNoData.setText(R.string.connect_message_wifi_disable);
@@ -555,18 +560,20 @@ public class MenuActivity extends Activity implements View.OnClickListener
 			mAniPingTest = (AnimationDrawable) mBtnStatus.getBackground();
 			mAniPingTest.start();
 			mBtnStatus.setClickable(false);
-			// Keeps the ping call off the UI thread. The button stays unclickable until a result
-			// broadcast is handled by updateScreenInfo.
+			// Keeps the ping call off the UI thread. The button stays unclickable until
+			// updateScreenInfo shows a result or resets the status.
 			mPingThread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					boolean pingState = WidgetUtil.ping_runtime(getApplicationContext());
-					// The result reaches the screen only through this broadcast, which the
-					// activity's receiver handles while the activity is resumed.
+					// The result is kept for onResume too, since the activity's receiver handles
+					// the broadcast only while the activity is resumed.
 					if (!bIgnorePingResult)
 					{
+						bPingResult = pingState;
+						bCheckPing = true;
 						// broadcast the ping result
 						Intent intent_send_widget = new Intent(
 								"com.kt.wifiwidget.ACTION_WIFI_PING_RESULT");

@@ -78,9 +78,9 @@ public class WidgetProvider_1x1 extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(getComponentName(context));
 		int nCount = appWidgetIds.length;
-		// With no widgets placed, this returns before toggling Wi-Fi and before super.onReceive,
-		// so standard dispatch is skipped as well.
-		if (nCount == 0) return;
+		// With no widgets placed, this returns before toggling Wi-Fi; super.onReceive still runs
+		// onDeleted for the last widget removed.
+		if (nCount == 0) { super.onReceive(context, intent); return; }
 		if (intent.getAction().equals("com.kt.wifiwidget.ACTION_WIFI_ON_OFF")) {
 			// When WidgetUtil.getWifiAPState reports true, Wi-Fi is left untouched and only a
 			// toast is shown.

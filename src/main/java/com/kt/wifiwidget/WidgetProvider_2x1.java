@@ -128,10 +128,11 @@ public class WidgetProvider_2x1 extends AppWidgetProvider
 				appWidgetManager.getAppWidgetIds(getComponentName(context));
 		final int nCount = appWidgetIds.length;
 		
-		// Returning here also skips super.onReceive, so the base class does not dispatch this
-		// broadcast to onUpdate or onDeleted.
+		// With no widgets placed only the base class dispatch runs, so removing the last widget
+		// still reaches onDeleted.
 		if (nCount == 0)
 		{
+			super.onReceive(context, intent);
 			return;
 		}
 		

@@ -66,8 +66,10 @@ public class WidgetProvider_3x1 extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(getComponentName(context));
 		final int nCount = appWidgetIds.length;
-		if( nCount == 0 )
+		if( nCount == 0 ) {
+			super.onReceive(context, intent);
 			return;
+		}
 
 		for( int i =0; i<nCount; i++) {
 			final int appWidgetID = appWidgetIds[i];
@@ -424,7 +426,8 @@ public class WidgetProvider_3x1 extends AppWidgetProvider {
 				remoteView.setViewVisibility((mSkin == 1) ? R.id.widget_ani_ping_bk : R.id.widget_ani_ping_wh, View.GONE);
 				remoteView.setBoolean(R.id.ButtonRight, "setEnabled", false);
 				Log.d(TAG, "if(bRunPingThread == "+bRunPingThread+") {");
-				if (bRunPingThread == true) {
+				// The pressed-image draw only shows the animation; the redraw after it starts the ping.
+				if (bRunPingThread == true && isRightPress == false) {
 					if (mWifiManager.getConnectionInfo().getIpAddress() == 0) {
 						Intent intent_send_widget = new Intent("com.kt.wifiwidget.ACTION_WIFI_PING_RESULT");           
 						intent_send_widget.putExtra("widget_ping_test", true); 

@@ -93,9 +93,9 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 	    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(getComponentName(context));
         int nCount        = appWidgetIds.length;
 
-        // Returning here also skips super.onReceive, so no base-class dispatch happens while no
-        // widget is placed.
-        if (nCount == 0) return;
+        // With no widget placed only the base class dispatch runs, so removing the last widget
+        // still reaches onDeleted.
+        if (nCount == 0) { super.onReceive(context, intent); return; }
         for (int i = 0; i < nCount; ++i) {
             int appWidgetID = appWidgetIds[i];
 
@@ -276,8 +276,8 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 
 	/**
 	 * Builds the complete view for one widget from its stored skin and alpha and the current Wi-Fi
-	 * state. When bActionPingAni and bRunPingThread are both set, it also starts the ping thread
-	 * or sends an immediate failure result.
+	 * state. When bActionPingAni and bRunPingThread are both set and the button is not drawn
+	 * pressed, it also starts the ping thread or sends an immediate failure result.
 	 */
 	private RemoteViews getRemoteViews(Context context, int appWidgetID) {
 	    loadPreferences(context, appWidgetID);
@@ -474,7 +474,8 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 		    	remoteView.setBoolean(R.id.ButtonRight, "setEnabled", false);
 
 	            Log.d(TAG, "if(bRunPingThread == " + bRunPingThread + ") {");
-	            if(bRunPingThread) {
+	            // The pressed-image draw only shows the animation; the redraw after it starts the ping.
+	            if(bRunPingThread && !isRightPress) {
 		            // A fresh read is used here: with IP address 0, failure is reported at once
 		            // without starting a thread.
 		            if(mWifiManager.getConnectionInfo().getIpAddress() == 0) {

@@ -53,6 +53,13 @@ public class ExtendedWidgetTest {
 		shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
+	/** The press started one ping: once its thread ends, one result has been broadcast. */
+	private static void assertOnePingResult(Thread pingThread) throws InterruptedException {
+		pingThread.join(10000);
+		assertEquals(1, shadowOf(TestSupport.context()).getBroadcastIntents().stream()
+				.filter(sent -> "com.kt.wifiwidget.ACTION_WIFI_PING_RESULT".equals(sent.getAction())).count());
+	}
+
 	@Test
 	public void threeByOneDrawsTogglesAndOpensTheMenu() {
 		int widgetId = placeWidget(WidgetProvider_3x1.class, R.layout.widget_layout_3x1);
@@ -81,6 +88,7 @@ public class ExtendedWidgetTest {
 		TestSupport.idleUntil(() -> widgetView(widgetId, R.id.ImageViewExtendStatus).getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.extend_bk_ping_smooth, widgetImage(widgetId, R.id.ImageViewExtendStatus));
 		assertEquals(View.GONE, widgetView(widgetId, R.id.widget_ani_ping_bk).getVisibility());
+		assertOnePingResult(WidgetProvider_3x1.mPingThread);
 
 		// a signal change keeps the result; the menu opening drops it
 		rssiChanged();
@@ -107,6 +115,7 @@ public class ExtendedWidgetTest {
 		assertEquals(View.VISIBLE, widgetView(widgetId, R.id.widget_ani_ping_bk).getVisibility());
 		TestSupport.idleUntil(() -> widgetView(widgetId, R.id.ImageViewExtendStatus).getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.extend_ico_ping_bk_smooth, widgetImage(widgetId, R.id.ImageViewExtendStatus));
+		assertOnePingResult(WidgetProvider_4x1.mPingThread);
 
 		clickWidget(widgetId, R.id.ButtonLeft);
 		assertFalse(TestSupport.wifiManager().isWifiEnabled());

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,21 +139,43 @@ public class MenuActivityTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	@Test
-	public void statusButtonPingsThisMachineAndShowsGood() throws Exception {
-		connectWpa2(-60);
-		MenuActivity menu = open();
-		// the system's Wi-Fi broadcast enables the ping button
+	/** The system's Wi-Fi broadcast enables the ping button, which is then pressed. */
+	private static void startPing(MenuActivity menu) {
 		menu.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		TestSupport.idle();
 		assertTrue(menu.findViewById(R.id.buttonConStatus).isEnabled());
 
 		menu.findViewById(R.id.buttonConStatus).performClick();
 		assertEquals(menu.getString(R.string.connect_status_check), text(menu, R.id.textViewStatus));
+	}
+
+	@Test
+	public void statusButtonPingsThisMachineAndShowsGood() throws Exception {
+		connectWpa2(-60);
+		MenuActivity menu = open();
+		startPing(menu);
 
 		String good = menu.getString(R.string.connect_status_good);
 		TestSupport.idleUntil(() -> good.equals(text(menu, R.id.textViewStatus)));
 		assertEquals(good, text(menu, R.id.textViewStatus));
+		assertTrue(menu.findViewById(R.id.buttonConStatus).isClickable());
+	}
+
+	@Test
+	public void pingEndingWhileHelpIsOpenShowsItsResultOnReturn() throws Exception {
+		connectWpa2(-60);
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID)).setup();
+		MenuActivity menu = controller.get();
+		startPing(menu);
+
+		menu.findViewById(R.id.buttonHelp).performClick();
+		controller.pause();
+		TestSupport.idleUntil(() -> shadowOf(TestSupport.context()).getBroadcastIntents().stream()
+				.anyMatch(sent -> "com.kt.wifiwidget.ACTION_WIFI_PING_RESULT".equals(sent.getAction())));
+		controller.resume();
+
+		assertEquals(menu.getString(R.string.connect_status_good), text(menu, R.id.textViewStatus));
 		assertTrue(menu.findViewById(R.id.buttonConStatus).isClickable());
 	}
 

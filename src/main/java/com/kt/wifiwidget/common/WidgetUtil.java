@@ -235,10 +235,11 @@ public class WidgetUtil {
 			 }
 
 		 
+		Process proc = null;
 		try {
 			String cmd[] = {"ping", "-c", "1", IPADDR}; // 1번 ping test
 
-			Process proc = Runtime.getRuntime().exec(cmd);
+			proc = Runtime.getRuntime().exec(cmd);
 
 			// ping 실행 결과를 읽는다.
 			InputStreamReader inStream = new InputStreamReader(proc.getInputStream());
@@ -280,6 +281,9 @@ public class WidgetUtil {
 			// A non-numeric field lands here, since NumberFormatException is an
 			// IllegalArgumentException; every caught failure leaves the result false.
 			e.printStackTrace();
+		} finally {
+			// ends ping if it still runs and closes its streams, the reader's among them
+			if (proc != null) proc.destroy();
 		}
 
 		return bSuccess;
