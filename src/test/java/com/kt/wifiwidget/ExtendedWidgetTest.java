@@ -56,8 +56,7 @@ public class ExtendedWidgetTest {
 	/** The press started one ping: once its thread ends, one result has been broadcast. */
 	private static void assertOnePingResult(Thread pingThread) throws InterruptedException {
 		pingThread.join(10000);
-		assertEquals(1, shadowOf(TestSupport.context()).getBroadcastIntents().stream()
-				.filter(sent -> "com.kt.wifiwidget.ACTION_WIFI_PING_RESULT".equals(sent.getAction())).count());
+		assertEquals(1, TestSupport.pingResultsSent());
 	}
 
 	@Test

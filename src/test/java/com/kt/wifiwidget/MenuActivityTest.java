@@ -36,9 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuActivityTest {
 	private static final int WIDGET_ID = 12;
 
-	private static MenuActivity open() {
+	private static ActivityController<MenuActivity> start() {
 		Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
-		return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MenuActivity.class, intent).setup();
+	}
+
+	private static MenuActivity open() {
+		return start().get();
 	}
 
 	private static String text(MenuActivity menu, int id) {
@@ -164,15 +168,13 @@ public class MenuActivityTest {
 	@Test
 	public void pingEndingWhileHelpIsOpenShowsItsResultOnReturn() throws Exception {
 		connectWpa2(-60);
-		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class,
-				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID)).setup();
+		ActivityController<MenuActivity> controller = start();
 		MenuActivity menu = controller.get();
 		startPing(menu);
 
 		menu.findViewById(R.id.buttonHelp).performClick();
 		controller.pause();
-		TestSupport.idleUntil(() -> shadowOf(TestSupport.context()).getBroadcastIntents().stream()
-				.anyMatch(sent -> "com.kt.wifiwidget.ACTION_WIFI_PING_RESULT".equals(sent.getAction())));
+		TestSupport.idleUntil(() -> TestSupport.pingResultsSent() > 0);
 		controller.resume();
 
 		assertEquals(menu.getString(R.string.connect_status_good), text(menu, R.id.textViewStatus));

@@ -102,6 +102,12 @@ public final class TestSupport {
 		assertEquals(widgetId, menu.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
+	/** How many ping results have been broadcast, by a menu or a widget. */
+	public static long pingResultsSent() {
+		return shadowOf(context()).getBroadcastIntents().stream()
+				.filter(sent -> "com.kt.wifiwidget.ACTION_WIFI_PING_RESULT".equals(sent.getAction())).count();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
