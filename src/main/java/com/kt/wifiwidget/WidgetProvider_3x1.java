@@ -35,7 +35,7 @@ public class WidgetProvider_3x1 extends AppWidgetProvider {
 	private boolean bPingResult = false;
 	public static Thread mPingThread;
 	private static boolean bIgnorePingResult = false;
-	public static boolean keppPingResult = false;
+	public static boolean keepPingResult = false;
 	private boolean isMenuPress = false;
 	private boolean isLeftPress = false;
 	private boolean isRightPress = false;
@@ -184,7 +184,7 @@ public class WidgetProvider_3x1 extends AppWidgetProvider {
 			}else if(intent.getAction().equals("com.kt.wifiwidget.ACTION_MENU_POPUP")){				
 				if (thisAppWidgetId == appWidgetID){
 					Log.d(TAG, "ACTION_MENU_POPUP");
-					keppPingResult = false;
+					keepPingResult = false;
 					bIgnorePingResult = true;
 					if ( (mPingThread != null) && (mPingThread.isAlive()) ) 
 						mPingThread.interrupt();
@@ -199,9 +199,9 @@ public class WidgetProvider_3x1 extends AppWidgetProvider {
 			}
 			
 			if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
-				keppPingResult = true;
+				keepPingResult = true;
 			}else{
-				keppPingResult = false;
+				keepPingResult = false;
 			}
 
 			RemoteViews remoteView = getRemoteViews(context, appWidgetID);
@@ -413,8 +413,8 @@ public class WidgetProvider_3x1 extends AppWidgetProvider {
 			PendingIntent pingPI = PendingIntent.getBroadcast(context, 0, pingIntent, 0); 
 			remoteView.setOnClickPendingIntent(R.id.ButtonRight, pingPI);
 			
-			Log.d(TAG, "if(keppPingResult == "+keppPingResult+") {");
-			if (keppPingResult == false) {
+			Log.d(TAG, "if(keepPingResult == "+keepPingResult+") {");
+			if (keepPingResult == false) {
 				remoteView.setImageViewResource(R.id.ImageViewExtendStatus, nDrawablePingDefault);
 				remoteView.setBoolean(R.id.ButtonRight, "setEnabled", true);
 			}
@@ -468,7 +468,7 @@ public class WidgetProvider_3x1 extends AppWidgetProvider {
 				remoteView.setViewVisibility(R.id.widget_ani_ping_bk, View.GONE);
 				remoteView.setBoolean(R.id.ButtonRight, "setEnabled", true);
 				bCheckPing = false;
-				keppPingResult = true;
+				keepPingResult = true;
 			}
 		} else {
 			remoteView.setBoolean(R.id.ButtonRight, "setEnabled", false);

@@ -28,7 +28,7 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
     private final        String            TAG                    = WidgetProvider_4x1.class.getSimpleName();
     public static        Thread            mPingThread            = null;
     private static       boolean           bIgnorePingResult      = false;
-    public static        boolean           keppPingResult         = false;
+    public static        boolean           keepPingResult         = false;
     private WifiManager mWifiManager;
     private        int     mSkin                  = 0;
     private        int     mAlpha                 = 0;
@@ -225,8 +225,8 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
             } else if (intent.getAction().equals("com.kt.wifiwidget.ACTION_MENU_POPUP")){
                 if(thisAppWidgetId       == appWidgetID) {
                     Log.d(TAG, "ACTION_MENU_POPUP");
-                    // Clearing keppPingResult brings back the default ping icon on the next draw.
-                    keppPingResult =false;
+                    // Clearing keepPingResult brings back the default ping icon on the next draw.
+                    keepPingResult =false;
                     bIgnorePingResult = true;
                     if(mPingThread!=null && mPingThread.isAlive())
                         mPingThread.interrupt();
@@ -246,9 +246,9 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
             // Only a signal-strength change keeps the last ping icon. Any other action resets it
             // to the default icon before the redraw below.
             if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
-                keppPingResult = true;
+                keepPingResult = true;
             } else {
-                keppPingResult = false;
+                keepPingResult = false;
             }
 
             RemoteViews remoteView = getRemoteViews(context, appWidgetID);
@@ -456,9 +456,9 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 	        PendingIntent PingPI      = PendingIntent.getBroadcast(context, 0, PingIntent, 0);
 	        remoteView.setOnClickPendingIntent(R.id.ButtonRight, PingPI);
 
-	        Log.d(TAG, "if(keppPingResult == " + keppPingResult + ") {");
+	        Log.d(TAG, "if(keepPingResult == " + keepPingResult + ") {");
 	        // Show the default ping icon unless the last result is kept.
-	        if(!keppPingResult) {
+	        if(!keepPingResult) {
 	            remoteView.setImageViewResource(R.id.ImageViewExtendStatus, nDrawablePingDefault);
 		    	remoteView.setBoolean(R.id.ButtonRight, "setEnabled", true);
 	        }
@@ -529,7 +529,7 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 	            bCheckPing   = false;
 	            // This lets a later draw that is not preceded by the reset in onReceive, such as
 	            // one from onUpdate, keep the result icon.
-	            keppPingResult    = true;
+	            keepPingResult    = true;
 	        }
         } else {
 	        // if widget Network system is not full spec.
