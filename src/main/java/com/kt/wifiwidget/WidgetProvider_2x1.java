@@ -474,14 +474,14 @@ public class WidgetProvider_2x1 extends AppWidgetProvider
    		/* 
 		 * Menu button (right side)
 		 */
-   		Intent intent3 = new Intent(context, WidgetProvider_2x1.class);
-		intent3.setAction("com.kt.wifiwidget.ACTION_SHOW_MENU");
-		intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
-		intent3.setData(Uri.withAppendedPath(
+   		Intent menuIntent = new Intent(context, WidgetProvider_2x1.class);
+		menuIntent.setAction("com.kt.wifiwidget.ACTION_SHOW_MENU");
+		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
+		menuIntent.setData(Uri.withAppendedPath(
                 Uri.parse("widget://widget/id/"),
                 String.valueOf(appWidgetID)));
    		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-   				context, 0, intent3, 0);
+   				context, 0, menuIntent, 0);
    		
    		// linking ButtonRight
     	remoteView.setOnClickPendingIntent(

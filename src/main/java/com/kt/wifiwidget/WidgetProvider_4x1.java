@@ -132,11 +132,11 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
                         bRunPingThread = true;
 
                         // The same action and widget ID are also forwarded to WidgetProvider_3x1.
-                        Intent PingIntent = new Intent(context, WidgetProvider_3x1.class);
-                        PingIntent.setAction("com.kt.wifiwidget.ACTION_WIFI_PING_TEST");
-                        PingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
-                        PingIntent.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
-                        PendingIntent pingPI = PendingIntent.getBroadcast(context, 0, PingIntent, 0);
+                        Intent pingIntent = new Intent(context, WidgetProvider_3x1.class);
+                        pingIntent.setAction("com.kt.wifiwidget.ACTION_WIFI_PING_TEST");
+                        pingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
+                        pingIntent.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
+                        PendingIntent pingPI = PendingIntent.getBroadcast(context, 0, pingIntent, 0);
                         try {
                             pingPI.send();
                         } catch (PendingIntent.CanceledException e) {
@@ -408,8 +408,8 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 	
 	    // 오픈키가 설정된 AP, 설정되지 않은 AP 구분하여 보여줌.
 	    if(mWifiManager.isWifiEnabled()&& mConnectInfo.getSSID() != null) {
-	        String srtCapabilities = WidgetUtil.getCapabilities(mWifiManager);
-	        if(srtCapabilities.contains("OPEN")) {
+	        String strCapabilities = WidgetUtil.getCapabilities(mWifiManager);
+	        if(strCapabilities.contains("OPEN")) {
 	            remoteView.setImageViewResource(R.id.ImageViewExtendLock, R.drawable.extend_ico_lock_open);
 	        } else {
 	            remoteView.setImageViewResource(R.id.ImageViewExtendLock, R.drawable.extend_ico_lock_close);
@@ -428,33 +428,33 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 	    }
 	
 	    // On click Button Left setup
-	    Intent intent1  = new Intent(context, WidgetProvider_4x1.class);
-	    intent1.setAction("com.kt.wifiwidget.ACTION_WIFI_ON_OFF");
-	    intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
+	    Intent onoffIntent  = new Intent(context, WidgetProvider_4x1.class);
+	    onoffIntent.setAction("com.kt.wifiwidget.ACTION_WIFI_ON_OFF");
+	    onoffIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
 	    // Request code 0 is shared by all widgets, and Intent.filterEquals ignores extras. The
 	    // per-widget data URI makes each widget's PendingIntent distinct; without it every widget
 	    // would reuse the first widget's extras.
-	    intent1.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
-	    PendingIntent PI1      = PendingIntent.getBroadcast(context, 0, intent1, 0);
-	    remoteView.setOnClickPendingIntent(R.id.ButtonLeft, PI1);
+	    onoffIntent.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
+	    PendingIntent onoffPI      = PendingIntent.getBroadcast(context, 0, onoffIntent, 0);
+	    remoteView.setOnClickPendingIntent(R.id.ButtonLeft, onoffPI);
     
         // On click Button Middle setup
-	    Intent intent2  = new Intent(context, WidgetProvider_4x1.class);
-	    intent2.setAction("com.kt.wifiwidget.ACTION_SHOW_MENU");
-	    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
-	    intent2.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
-	    PendingIntent SI2      = PendingIntent.getBroadcast(context, 0, intent2, 0);
-	    remoteView.setOnClickPendingIntent(R.id.ButtonMiddle, SI2);
+	    Intent menuIntent  = new Intent(context, WidgetProvider_4x1.class);
+	    menuIntent.setAction("com.kt.wifiwidget.ACTION_SHOW_MENU");
+	    menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
+	    menuIntent.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
+	    PendingIntent menuPI      = PendingIntent.getBroadcast(context, 0, menuIntent, 0);
+	    remoteView.setOnClickPendingIntent(R.id.ButtonMiddle, menuPI);
 	
 	    Log.d(TAG, "if(bEnablePingTest == " + bEnablePingTest + ") {");
         if(bEnablePingTest) {
             // On click Button Right setup
-	        Intent PingIntent  = new Intent(context, WidgetProvider_4x1.class);
-	        PingIntent.setAction("com.kt.wifiwidget.ACTION_WIFI_PING_TEST");
-	        PingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
-	        PingIntent.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
-	        PendingIntent PingPI      = PendingIntent.getBroadcast(context, 0, PingIntent, 0);
-	        remoteView.setOnClickPendingIntent(R.id.ButtonRight, PingPI);
+	        Intent pingIntent  = new Intent(context, WidgetProvider_4x1.class);
+	        pingIntent.setAction("com.kt.wifiwidget.ACTION_WIFI_PING_TEST");
+	        pingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
+	        pingIntent.setData(Uri.withAppendedPath(Uri.parse("widget://widget/id/"), String.valueOf(appWidgetID)));
+	        PendingIntent pingPI      = PendingIntent.getBroadcast(context, 0, pingIntent, 0);
+	        remoteView.setOnClickPendingIntent(R.id.ButtonRight, pingPI);
 
 	        Log.d(TAG, "if(keepPingResult == " + keepPingResult + ") {");
 	        // Show the default ping icon unless the last result is kept.
