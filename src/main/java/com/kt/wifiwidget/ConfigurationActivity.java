@@ -168,23 +168,23 @@ public class ConfigurationActivity extends Activity implements OnClickListener {
 	 * button must be checked. Type is stored as -1 while nType is negative.
 	 */
 	private void savePreferences() {
-		int nSelectedPos1 = -1;
+		int nSelectedType = -1;
 		if (nType >= 0) {
 			RadioGroup rdType = (RadioGroup) findViewById(R.id.radioGroupType);
-			int checkedID1 = rdType.getCheckedRadioButtonId();
-			nSelectedPos1 = Integer.parseInt(findViewById(checkedID1).getTag().toString());
+			int checkedTypeID = rdType.getCheckedRadioButtonId();
+			nSelectedType = Integer.parseInt(findViewById(checkedTypeID).getTag().toString());
 		}
 
 		RadioGroup rdSkin = (RadioGroup) findViewById(R.id.radioGroupSkin);
-		int checkedID2 = rdSkin.getCheckedRadioButtonId();
-		int nSelectedPos2 = Integer.parseInt(findViewById(checkedID2).getTag().toString());
+		int checkedSkinID = rdSkin.getCheckedRadioButtonId();
+		int nSelectedSkin = Integer.parseInt(findViewById(checkedSkinID).getTag().toString());
 
 		SeekBar seekbarAlpha = (SeekBar) findViewById(R.id.seekBar_alpha);
 		// Stores the raw progress, not nRealAlpha; loadPreferences converts it again.
 		int alpha = seekbarAlpha.getProgress();
 
 		PreferencesManager config = PreferencesManager.getInstance(getApplicationContext());
-		config.savePreferences(mAppWidgetId, nSelectedPos1, nSelectedPos2, alpha);
+		config.savePreferences(mAppWidgetId, nSelectedType, nSelectedSkin, alpha);
 	}
 
 	private void loadPreferences() {

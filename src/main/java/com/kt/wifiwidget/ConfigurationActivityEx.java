@@ -166,18 +166,18 @@ public class ConfigurationActivityEx extends Activity implements OnClickListener
 	 * The skin position comes from the checked button's tag, which must hold integer text.
 	 */
 	private void savePreferences() {
-		int nSelectedPos1 = -1;
+		int nSelectedType = -1;
 
 		RadioGroup rdSkin = (RadioGroup) findViewById(R.id.radioGroupSkin);
-		int checkedID2 = rdSkin.getCheckedRadioButtonId();
-		int nSelectedPos2 = Integer.parseInt(findViewById(checkedID2).getTag().toString());
+		int checkedSkinID = rdSkin.getCheckedRadioButtonId();
+		int nSelectedSkin = Integer.parseInt(findViewById(checkedSkinID).getTag().toString());
 
 		SeekBar seekbarAlpha = (SeekBar) findViewById(R.id.seekBar_alpha);
 		// Stores the raw progress, not nRealAlpha; loadPreferences converts it again.
 		int alpha = seekbarAlpha.getProgress();
 
 		PreferencesManager config = PreferencesManager.getInstance(getApplicationContext());
-		config.savePreferences(mAppWidgetId, nSelectedPos1, nSelectedPos2, alpha);
+		config.savePreferences(mAppWidgetId, nSelectedType, nSelectedSkin, alpha);
 	}
 
 	private void loadPreferences() {
