@@ -336,7 +336,7 @@ public class WidgetProvider_2x1 extends AppWidgetProvider
         
         switch(mWifiManager.getWifiState())
 		{
-        case android.net.wifi.WifiManager.WIFI_STATE_DISABLING:
+        case WifiManager.WIFI_STATE_DISABLING:
         	Log.d(TAG, "[WIFI_STATE] DISABLING");
         	{
         		// The left button is disabled while Wi-Fi is switching, so a tap cannot start a
@@ -355,7 +355,7 @@ public class WidgetProvider_2x1 extends AppWidgetProvider
              					R.id.widget_ani_wifi_bk_off, View.VISIBLE);
         	}
         	break;
-        case android.net.wifi.WifiManager.WIFI_STATE_DISABLED:
+        case WifiManager.WIFI_STATE_DISABLED:
         	Log.d(TAG, "[WIFI_STATE] DISABLED");
         	{
         		remoteView.setBoolean(R.id.ButtonLeft, "setEnabled", true);
@@ -375,7 +375,7 @@ public class WidgetProvider_2x1 extends AppWidgetProvider
 
         	}
         	break;
-        case android.net.wifi.WifiManager.WIFI_STATE_ENABLING:
+        case WifiManager.WIFI_STATE_ENABLING:
         	Log.d(TAG, "[WIFI_STATE] ENABLING");
         	{
         		remoteView.setBoolean(R.id.ButtonLeft, "setEnabled", false);
@@ -392,7 +392,7 @@ public class WidgetProvider_2x1 extends AppWidgetProvider
             					R.id.widget_ani_wifi_bk_on, View.VISIBLE);
         	}
         	break;
-        case android.net.wifi.WifiManager.WIFI_STATE_ENABLED:
+        case WifiManager.WIFI_STATE_ENABLED:
         	Log.d(TAG, "[WIFI_STATE] ENABLED");
         	{
         		remoteView.setBoolean(R.id.ButtonLeft, "setEnabled", true);
@@ -443,7 +443,7 @@ public class WidgetProvider_2x1 extends AppWidgetProvider
 				}
         	}
         	break;
-        case android.net.wifi.WifiManager.WIFI_STATE_UNKNOWN:
+        case WifiManager.WIFI_STATE_UNKNOWN:
         	Log.d(TAG, "[WIFI_STATE] UNKNOWN");
     	    // Only the icon is set here; visibility stays as the layout or the previous views left
     	    // it.
