@@ -60,7 +60,7 @@ public class WidgetUtil {
 	public static boolean isSupportedModel() {
 		boolean bRet = false;
 		for (String model : SUPPORTED_MODELS) {
-			if (android.os.Build.MODEL.equals(model)) {
+			if (Build.MODEL.equals(model)) {
 				bRet = true;
 				break;
 			}
@@ -191,16 +191,16 @@ public class WidgetUtil {
 	public static boolean getWifiAPState(Context context) {
 		WifiManager mWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		
-		int tmp=0;
+		int apState=0;
 		boolean state = false;
 		try{   	
 			// getWifiApState is reached by reflection; any exception, including a missing method,
 			// reports the AP as off.
 			Method method = mWifiManager.getClass().getMethod("getWifiApState");
 
-			tmp = ((Integer)method.invoke(mWifiManager)).intValue();
+			apState = ((Integer)method.invoke(mWifiManager)).intValue();
 			
-			if(tmp == 13){ // WIFI_AP_STATE_ENABLED
+			if(apState == 13){ // WIFI_AP_STATE_ENABLED
 				state = true; // WIFI AP 켜짐
 			}else{
 				state = false; // WIFI AP 꺼짐
@@ -262,10 +262,10 @@ public class WidgetUtil {
 				// The first slash-separated field after the marker is compared;
 				// "10.1/12.3/15.0/2.1 ms" gives 10.1.
 				token = token[1].split("\\/");
-				float avg_delay = Float.parseFloat(token[0]);
+				float min_delay = Float.parseFloat(token[0]);
 				
 				// Success needs the value below 5000 ms.
-				if (avg_delay < MIN_PING_TIME) {
+				if (min_delay < MIN_PING_TIME) {
 					bSuccess = true;
 				} else
 					bSuccess = false;
